@@ -61,7 +61,7 @@ public class Practice {
     public void getWordList(final GetWordListCallback callback) {
         AsyncHttpClient client = new AsyncHttpClient();
         fcjOnline.addAuthHeader(client, false);
-        client.get("https://app-host.example/api/practice/" + getID(), new JsonHttpResponseHandler() {
+        client.get(FCJOnlineAPI.getBaseURL() + "practice/" + getID(), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 // Once a list is cached, every later response is ignored and the cached list is

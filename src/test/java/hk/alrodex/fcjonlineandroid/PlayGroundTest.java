@@ -1,0 +1,94 @@
+package hk.alrodex.fcjonlineandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class PlayGroundTest extends AppTest {
+
+    /** Chooses the method and exercise in Home's start dialog and opens the PlayGround it starts. */
+    private static PlayGround open(int method, int exercise) throws Exception {
+        Home home = startHome();
+        home.findViewById(R.id.start_btn).performClick();
+        AlertDialog dialog = dialogWith(R.id.exercise_list);
+        ((Spinner) dialog.findViewById(R.id.input_list)).setSelection(method);
+        waitFor(() -> true);
+        ((Spinner) dialog.findViewById(R.id.exercise_list)).setSelection(exercise);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        PlayGround play = Robolectric.buildActivity(PlayGround.class, intent).setup().get();
+        waitFor(() -> !play.total.getText().toString().equals("0"));
+        return play;
+    }
+
+    private static void typeKeys(PlayGround play, String keys) {
+        for (char key : keys.toCharArray()) {
+            play.findViewById(new int[]{R.id.key1, R.id.key2, R.id.key3, R.id.key4, R.id.key5, R.id.key6, R.id.key7,
+                    R.id.key8, R.id.key9, R.id.key10, R.id.key11, R.id.key12, R.id.key13, R.id.key14, R.id.key15,
+                    R.id.key16, R.id.key17, R.id.key18, R.id.key19, R.id.key20, R.id.key21, R.id.key22, R.id.key23,
+                    R.id.key24, R.id.key25}[key - 'A']).performClick();
+        }
+    }
+
+    @Test
+    public void cangjieWordsAreJudgedAndCounted() throws Exception {
+        // 倉頡入門: 日 A, 月 B, 明 AB, 木 D, 林 DD
+        PlayGround play = open(0, 0);
+        assertEquals("5", play.total.getText().toString());
+        typeKeys(play, "A");
+        assertEquals("1", play.correct.getText().toString());
+        assertEquals(View.VISIBLE, play.training_success.getVisibility());
+        typeKeys(play, "C");
+        assertEquals("1", play.wrong.getText().toString());
+        assertEquals(View.VISIBLE, play.training_fail.getVisibility());
+        typeKeys(play, "ABDDD");
+        assertEquals("4", play.correct.getText().toString());
+        assertEquals("練習完成", ShadowToast.getTextOfLatestToast());
+        typeKeys(play, "A");
+        assertEquals("4", play.correct.getText().toString());
+
+        play.reload.performClick();
+        assertEquals("0", play.correct.getText().toString());
+        assertEquals("0", play.wrong.getText().toString());
+        typeKeys(play, "A");
+        assertEquals("1", play.correct.getText().toString());
+    }
+
+    @Test
+    public void quickWordsAreJudgedOnTheirFirstAndLastRadicals() throws Exception {
+        // 速成入門: 香 HDA, 港 EHBU, 電 MBWU, 車 JWJ, 學 HBND
+        PlayGround play = open(1, 0);
+        typeKeys(play, "HAEUMUJJHD");
+        assertEquals("5", play.correct.getText().toString());
+        play.long_word.performClick();
+        TextView list = dialogWith(android.R.id.message).findViewById(android.R.id.message);
+        assertTrue(list.getText().toString().startsWith("香  竹日  HDA\n港  水山  EHBU"));
+    }
+
+    @Test
+    public void hintsShowTheHintedPictureAndTheKeyTable() throws Exception {
+        PlayGround play = open(0, 0);
+        assertEquals(View.GONE, play.text_table.getVisibility());
+        play.long_hints.performClick();
+        assertEquals(View.VISIBLE, play.text_table.getVisibility());
+        // Ion loads the picture once its placeholder is drawn; with hints on it is the word's image
+        Bitmap shown = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        waitFor(() -> {
+            play.training_text.getDrawable().draw(new Canvas(shown));
+            return shown.getPixel(32, 32) == Color.BLUE;
+        });
+    }
+}
