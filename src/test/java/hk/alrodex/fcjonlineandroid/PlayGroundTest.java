@@ -1,6 +1,7 @@
 package hk.alrodex.fcjonlineandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +80,7 @@ public class PlayGroundTest extends AppTest {
     }
 
     @Test
-    public void hintsShowTheHintedPictureAndTheKeyTable() throws Exception {
+    public void hintsAndSoundSwitchAndAreKept() throws Exception {
         PlayGround play = open(0, 0);
         assertEquals(View.GONE, play.text_table.getVisibility());
         play.long_hints.performClick();
@@ -90,5 +91,12 @@ public class PlayGroundTest extends AppTest {
             play.training_text.getDrawable().draw(new Canvas(shown));
             return shown.getPixel(32, 32) == Color.BLUE;
         });
+
+        assertTrue(play.key1.isSoundEffectsEnabled());
+        play.sound.performClick();
+        assertFalse(play.key1.isSoundEffectsEnabled());
+        PlayGround again = Robolectric.buildActivity(PlayGround.class, play.getIntent()).setup().get();
+        assertEquals(View.VISIBLE, again.text_table.getVisibility());
+        assertFalse(again.key25.isSoundEffectsEnabled());
     }
 }
