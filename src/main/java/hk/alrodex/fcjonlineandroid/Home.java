@@ -181,6 +181,11 @@ public class Home extends AppCompatActivity{
                 fcjOnline.getUser(new GetUserCallback() {
                     @Override
                     public void action(User user) {
+                        if (user == null) {
+                            checkLogin();
+                            return;
+                        }
+
                         AlertDialog.Builder builder;
                         LayoutInflater inf = getLayoutInflater();
                         View view = inf.inflate(R.layout.member_dialog, null, false);

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import java.time.LocalDate;
 import java.util.ArrayList;
 
+import net.obvirix.android.LStorage;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -130,6 +132,15 @@ public class HomeTest extends AppTest {
         member.findViewById(R.id.logout).performClick();
         waitFor(() -> shows(home, R.id.reg_btn));
         assertNull(MyApp.getInstance().dictList);
+        assertFalse(shows(home, R.id.member_btn));
+    }
+
+    @Test
+    public void memberButtonAfterTheSessionExpiredShowsLoggedOut() throws Exception {
+        Home home = registered("expired@example.com");
+        LStorage.store(home, "token", "expired");
+        home.findViewById(R.id.member_btn).performClick();
+        waitFor(() -> shows(home, R.id.reg_btn));
         assertFalse(shows(home, R.id.member_btn));
     }
 

@@ -3,6 +3,7 @@ package hk.alrodex.fcjonlineandroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,8 +15,18 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import hk.alrodex.fcjonlineandroid.model.Practice;
+import hk.alrodex.fcjonlineandroid.model.Word;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class PlayGroundTest extends AppTest {
@@ -98,5 +109,32 @@ public class PlayGroundTest extends AppTest {
         PlayGround again = Robolectric.buildActivity(PlayGround.class, play.getIntent()).setup().get();
         assertEquals(View.VISIBLE, again.text_table.getVisibility());
         assertFalse(again.key25.isSoundEffectsEnabled());
+    }
+
+    @Test
+    public void wordListThatFailsPartwayIsFetchedAgain() throws Exception {
+        String word = "{\"id\":\"1\",\"name\":\"日\",\"order\":1,\"image\":\"a\",\"image_quick\":\"b\","
+                + "\"image_black\":\"c\",\"code\":\"日\"", full = word + ",\"codeen\":\"A\"}";
+        // the first answer's second word lacks its codeen
+        String[] answers = {full + "," + word + "}", full + "," + full};
+        int[] calls = {0};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/practice/1", ex -> {
+            byte[] body = ("{\"status\":\"succ\",\"words\":[" + answers[calls[0]++] + "]}").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        System.setProperty("fcj.api", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
+        Practice practice = new Practice("1", "倉頡入門", "cangjie", true);
+        practice.setFCJOnline(FCJOnlineAPI.getInstance(RuntimeEnvironment.getApplication()));
+        practice.getWordList(list -> fail("a partial list was delivered"));
+        waitFor(() -> "無法連接伺服器，請檢查網絡".equals(ShadowToast.getTextOfLatestToast()));
+        ArrayList<ArrayList<Word>> delivered = new ArrayList<>();
+        practice.getWordList(delivered::add);
+        waitFor(() -> !delivered.isEmpty());
+        server.stop(0);
+        assertEquals(2, delivered.get(0).size());
     }
 }

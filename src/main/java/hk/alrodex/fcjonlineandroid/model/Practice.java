@@ -88,6 +88,7 @@ public class Practice {
                         // fcjOnline.error(e) instead.
                         callback.action(wordList);
                     } catch (Exception e) {
+                        wordList = null;
                         fcjOnline.error(e);
                     }
                 }
