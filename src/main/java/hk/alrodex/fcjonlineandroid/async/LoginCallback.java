@@ -2,7 +2,7 @@ package hk.alrodex.fcjonlineandroid.async;
 
 public interface LoginCallback {
     /**
-     * Gets a success flag plus the status and message strings.
+     * Gets a success flag plus the account type and expiry date of the login answer.
      */
-    void action(boolean success, String status, String msg);
+    void action(boolean success, String accountType, String expiredDate);
 }
