@@ -759,7 +759,7 @@ public class Home extends AppCompatActivity{
             public void onClick(View v) {
                 Intent intent = new Intent(Home.this, PlayGround.class);
                 intent.putExtra("is_quick", (input_list.getSelectedItemPosition() == 1));
-                intent.putExtra("list_no", (int) exercise_list.getSelectedItemPosition());
+                intent.putExtra("list_no", exercise_list.getSelectedItemPosition());
 
                 startActivity(intent);
                 practice_dialog.dismiss();
