@@ -104,8 +104,7 @@ public class LStorage {
     }
 
     private static SharedPreferences getSharedPreferences(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        return settings;
+        return context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
     }
 
 }

@@ -93,12 +93,11 @@ public class DictAdapter extends ArrayAdapter<Dict> {
                 results.count = originalData.size();
             } else {
                 // Collect every entry whose word matches one of the typed characters
-                ArrayList<Dict> dict = originalData;
                 ArrayList<Dict> found = new ArrayList<Dict>();
                 // Results follow the order of the typed characters. A character typed twice adds
                 // its matches twice.
                 for (char searchChar : constraint.toString().toCharArray()) {
-                    for (Dict d : dict) {
+                    for (Dict d : originalData) {
                         // Only entries whose word is exactly that one character can match.
                         if (d.word.equals(searchChar + "")) {
                             found.add(d);
